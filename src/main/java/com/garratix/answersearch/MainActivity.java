@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         dialogBuilder = new AlertDialog.Builder(MainActivity.this);
-        final AlertDialog dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         AdView mAdView = (AdView) findViewById(R.id.banner_AdView);
         AdRequest adRequest = new AdRequest.Builder()
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                     answerFound = true;
                     if (html.contains("class=\"lang-java prettyprint prettyprinted\" style=\"\"")) {
 
-                        String answer = html.replace("class=\"lang-java prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;");
+                        String answer = html.replace("class=\"lang-java prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;\"");
                         if (answer.contains(";")) {
                             answer = answer.replace(";", ";<br>");
                         }
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (html.contains("class=\"default prettyprint prettyprinted\" style=\"\"")) {
-                        String answer = html.replace("class=\"default prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;");
+                        String answer = html.replace("class=\"default prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;\"");
                         if (answer.contains(";")) {
                             answer = answer.replace(";", ";<br>");
                         }

@@ -1,0 +1,12 @@
+// Stand-in for Google's ads SDK (an ad service, not rebuilt here): only what MainActivity calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        // Gives the request.
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
