@@ -2,6 +2,7 @@ package com.garratix.answersearch;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
     WebView browser, answerView;
@@ -33,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog.Builder dialogBuilder;
     InterstitialAd interstitialAd;
 
-    ArrayList answers = new ArrayList();
-    ArrayList answerUrls = new ArrayList();
-    int currentIndex = 0;
-    boolean answerFound = false;
+    List answers = Collections.synchronizedList(new ArrayList());
+    List answerUrls = Collections.synchronizedList(new ArrayList());
+    volatile int currentIndex = 0;
+    volatile boolean answerFound = false;
 
     public static String extractDigits(String in) {
         if (in == null || in.isEmpty())
@@ -129,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
                             browser.loadUrl("javascript:window.HTMLOUT.showHTML('loadsuburl'+document.getElementsByClassName('rc')[6].getElementsByTagName('a')[0].href);");//7
                             browser.loadUrl("javascript:window.HTMLOUT.showHTML('loadsuburl'+document.getElementsByClassName('rc')[7].getElementsByTagName('a')[0].href);");//8
                             browser.loadUrl("javascript:window.HTMLOUT.showHTML('loadsuburl'+document.getElementsByClassName('rc')[8].getElementsByTagName('a')[0].href);");//9
-                            browser.loadUrl("javascript:window.HTMLOUT.showHTML('loadsuburllast'+document.getElementsByClassName('rc')[9].getElementsByTagName('a')[0].href);");//10
+                            browser.loadUrl("javascript:window.HTMLOUT.showHTML('loadsuburllast'+(document.getElementsByClassName('rc').length>9?document.getElementsByClassName('rc')[9].getElementsByTagName('a')[0].href:''));");//10
 
                         }
                     });
@@ -156,16 +159,8 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     });
-                    currentIndex = currentIndex + 1;
-                    if(currentIndex < answerUrls.size()){
-                        answerFound = false;
-                        Log.e("FLAG", ""+answerFound);
-                        browser.loadUrl(answerUrls.get(currentIndex).toString());
-                    }else{
-                        for (int i = 0; i<answers.size(); i++){
-
-                        }
-                    }
+                    // The next link loads once the page has answered these scripts
+                    browser.loadUrl("javascript:window.HTMLOUT.showHTML('pageread');");
                 }
             }
 
@@ -247,10 +242,41 @@ public class MainActivity extends AppCompatActivity {
         public void showHTML(String html) {
             Log.e("HTMLLLL lll", "" + html);
             if(html.startsWith("loadsuburllast")){
+                if(extractDigits(html.replace("loadsuburllast", "")).length()>4){
+                    answerUrls.add(html.replace("loadsuburllast", ""));
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        browser.loadUrl(answerUrls.get(currentIndex).toString());
+                        if(currentIndex < answerUrls.size()){
+                            browser.loadUrl(answerUrls.get(currentIndex).toString());
+                        }else{
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }else if(html.startsWith("pageread")){
+                // Queued behind any answer text that this page's callbacks asked for, so it is read before the next link loads
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        browser.loadUrl("javascript:window.HTMLOUT.showHTML('nextpage');");
+                    }
+                });
+            }else if(html.startsWith("nextpage")){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentIndex = currentIndex + 1;
+                        if(currentIndex < answerUrls.size()){
+                            answerFound = false;
+                            Log.e("FLAG", ""+answerFound);
+                            browser.loadUrl(answerUrls.get(currentIndex).toString());
+                        }else{
+                            for (int i = 0; i<answers.size(); i++){
+
+                            }
+                        }
                     }
                 });
             }else if(html.startsWith("loadsuburl")){
@@ -307,13 +333,13 @@ public class MainActivity extends AppCompatActivity {
 
                         String answer = html.replace("class=\"lang-java prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;\"");
                         if (answer.contains(";")) {
-                            answer = answer.replace(";", ";<br>");
+                            answer = answer.replaceAll("(?<!&#?\\w{1,8});(?![^<>]*>)", ";<br>");
                         }
                         if (answer.contains("{")) {
-                            answer = answer.replace("{", "<br>{<br>");
+                            answer = answer.replaceAll("\\{(?![^<>]*>)", "<br>{<br>");
                         }
                         if (answer.contains("}")) {
-                            answer = answer.replace("}", "}<br>");
+                            answer = answer.replaceAll("\\}(?![^<>]*>)", "}<br>");
                         }
 
                         html =  answer.replaceAll("\\s+", " ")
@@ -323,13 +349,13 @@ public class MainActivity extends AppCompatActivity {
                     if (html.contains("class=\"default prettyprint prettyprinted\" style=\"\"")) {
                         String answer = html.replace("class=\"default prettyprint prettyprinted\" style=\"\"", "class=\"lang-java prettyprint prettyprinted\" style=\"background: lightgrey;\"");
                         if (answer.contains(";")) {
-                            answer = answer.replace(";", ";<br>");
+                            answer = answer.replaceAll("(?<!&#?\\w{1,8});(?![^<>]*>)", ";<br>");
                         }
                         if (answer.contains("{")) {
-                            answer = answer.replace("{", "<br>{<br>");
+                            answer = answer.replaceAll("\\{(?![^<>]*>)", "<br>{<br>");
                         }
                         if (answer.contains("}")) {
-                            answer = answer.replace("}", "}<br>");
+                            answer = answer.replaceAll("\\}(?![^<>]*>)", "}<br>");
                         }
                         html =  answer.replaceAll("\\s+", " ")
                                 .trim();
@@ -384,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     browser.loadUrl("about:blank");
                     answerView.loadUrl("about:blank");
-                    browser.loadUrl("https://www.google.co.in/search?q=stackoverflow "+searchField.getText().toString());
+                    browser.loadUrl("https://www.google.co.in/search?q=stackoverflow "+Uri.encode(searchField.getText().toString()));
                 }
             });
 

@@ -85,9 +85,9 @@ public class MainActivityTest {
         page.showHTML("loadsuburl" + FIRST);
         page.showHTML("post-text:<p>Old</p>");
 
-        search("intent extras");
+        search("C# & C++ intent");
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
-        assertEquals(Arrays.asList("about:blank", SEARCH_PAGE + "intent extras"), loaded);
+        assertEquals(Arrays.asList("about:blank", SEARCH_PAGE + "C%23%20%26%20C%2B%2B%20intent"), loaded);
         assertEquals("about:blank", shadowOf(activity.answerView).getLastLoadedUrl());
         assertTrue(activity.answers.isEmpty());
         assertTrue(activity.answerUrls.isEmpty());
@@ -100,8 +100,8 @@ public class MainActivityTest {
         client.onPageFinished(activity.browser, SEARCH_PAGE + "intent");
         assertEquals(10, loaded.size());
         for (int i = 0; i < 10; i++) {
-            assertTrue(loaded.get(i).contains("showHTML('loadsuburl" + (i == 9 ? "last" : "")
-                    + "'+document.getElementsByClassName('rc')[" + i + "]"));
+            assertTrue(loaded.get(i).contains("showHTML('loadsuburl" + (i == 9 ? "last" : "") + "'+"));
+            assertTrue(loaded.get(i).contains("getElementsByClassName('rc')[" + i + "]"));
         }
 
         loaded.clear();
@@ -111,17 +111,49 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(FIRST, SECOND), activity.answerUrls);
         page.showHTML("loadsuburllasthttps://stackoverflow.com/questions/34567890/last");
         assertEquals(Arrays.asList(FIRST), loaded);
-        assertEquals(2, activity.answerUrls.size());
+        assertEquals(3, activity.answerUrls.size());
+    }
+
+    @Test
+    public void fewerResultsStillLoadTheFirstLinkOrEndTheSearch() {
+        search("intent");
+        loaded.clear();
+        page.showHTML("loadsuburllast");
+        assertTrue(loaded.isEmpty());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+
+        page.showHTML("loadsuburllast" + FIRST);
+        assertEquals(Arrays.asList(FIRST), loaded);
     }
 
     @Test
     public void answerPageRunsTheScriptsTheCheckBoxesAskForThenTheNextLinkLoads() {
         page.showHTML("loadsuburl" + FIRST);
         page.showHTML("loadsuburl" + SECOND);
-        assertPageScripts(false, false, "answerstatus:", SECOND);
-        assertPageScripts(true, false, "answerstatus:");
-        assertPageScripts(false, true, "counter:");
-        assertPageScripts(true, true, "answerstatus:", "counter:");
+        assertPageScripts(false, false, "answerstatus:", "pageread");
+        assertPageScripts(true, false, "answerstatus:", "pageread");
+        assertPageScripts(false, true, "counter:", "pageread");
+        assertPageScripts(true, true, "answerstatus:", "counter:", "pageread");
+    }
+
+    @Test
+    public void nextLinkLoadsOnlyAfterTheAnswerAskedForOnThisPageIsRead() {
+        page.showHTML("loadsuburl" + FIRST);
+        page.showHTML("loadsuburl" + SECOND);
+        client.onPageFinished(activity.browser, FIRST);
+        page.showHTML("answerstatus:Accepted");
+        page.showHTML("pageread");
+        assertFalse(loaded.contains(SECOND));
+        assertTrue(loaded.get(2).contains("showHTML('post-text:'"));
+        assertEquals("javascript:window.HTMLOUT.showHTML('nextpage');", loaded.get(3));
+
+        page.showHTML("post-text:<p>Use an Intent.</p>");
+        page.showHTML("nextpage");
+        assertEquals(SECOND, loaded.get(4));
+        assertFalse(activity.answerFound);
+        client.onPageFinished(activity.browser, SECOND);
+        page.showHTML("nextpage");
+        assertEquals(7, loaded.size());
     }
 
     private void assertPageScripts(boolean correct, boolean vote, String... expected) {
@@ -153,12 +185,13 @@ public class MainActivityTest {
         page.showHTML("post-text:<p>Use an Intent.</p>");
         page.showHTML("post-text:<p>Use an Intent.</p>");
         page.showHTML("post-text:<pre class=\"lang-java prettyprint prettyprinted\" style=\"\"><code>"
-                + "if (ok) { go(); }</code></pre>");
+                + "if (ok) { List&lt;String&gt; list; }</code></pre>");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(2, activity.answers.size());
         assertEquals("<html><body><h3>Answer 1</h3><p>Use an Intent.</p><br><br><br><br>"
                 + "<h3>Answer 2</h3><pre class=\"lang-java prettyprint prettyprinted\" "
-                + "style=\"background: lightgrey;<br>\"><code>if (ok) <br>{<br> go();<br> }<br></code></pre>"
+                + "style=\"background: lightgrey;\"><code>if (ok) <br>{<br> List&lt;String&gt; list;<br> }<br>"
+                + "</code></pre>"
                 + "<br><br><br><br></body></html>", answerShown());
 
         loaded.clear();
