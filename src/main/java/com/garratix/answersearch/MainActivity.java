@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         AdView mAdView = (AdView) findViewById(R.id.banner_AdView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         mAdView.loadAd(adRequest);
         browser = (WebView) findViewById(R.id.browser);
         answerView = (WebView) findViewById(R.id.answer);
@@ -217,13 +217,13 @@ public class MainActivity extends AppCompatActivity {
         Log.e("IN CRATE", "CRATE");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.e("IN LOAD", "LOADER");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
         });
         loadAd();
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void search(View view) {
-        if(interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
         final EditText searchField = (EditText) findViewById(R.id.search);
         if(searchField.getText().toString().equalsIgnoreCase("")){

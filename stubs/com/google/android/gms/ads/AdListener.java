@@ -1,12 +1,12 @@
 // Stand-in for Google's ads SDK (an ad service, not rebuilt here): the callbacks MainActivity overrides,
-// doing nothing. a(): an ad has loaded; c(): the ad was closed.
+// doing nothing.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -20,16 +20,14 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        adListener.a();
+        adListener.onAdLoaded();
     }
 
-    // Whether an ad is ready.
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // Shows the ready ad.
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }
