@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog.Builder dialogBuilder;
     InterstitialAd interstitialAd;
 
-    List answers = Collections.synchronizedList(new ArrayList());
-    List answerUrls = Collections.synchronizedList(new ArrayList());
+    List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+    List<String> answerUrls = Collections.synchronizedList(new ArrayList<String>());
     volatile int currentIndex = 0;
     volatile boolean answerFound = false;
 
@@ -75,17 +75,17 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         dialogBuilder = new AlertDialog.Builder(MainActivity.this);
         final AlertDialog dialog = dialogBuilder.create();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        AdView mAdView = (AdView) findViewById(R.id.banner_AdView);
+        progressBar = findViewById(R.id.progressBar1);
+        AdView mAdView = findViewById(R.id.banner_AdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        browser = (WebView) findViewById(R.id.browser);
-        answerView = (WebView) findViewById(R.id.answer);
-        correctCheckBox = (CheckBox) findViewById(R.id.correct);
-        voteCheckBox = (CheckBox) findViewById(R.id.vote);
+        browser = findViewById(R.id.browser);
+        answerView = findViewById(R.id.answer);
+        correctCheckBox = findViewById(R.id.correct);
+        voteCheckBox = findViewById(R.id.vote);
         browser.addJavascriptInterface(
-                new MainActivity.HtmlBridge(getApplicationContext()), "HTMLOUT");
+                new HtmlBridge(getApplicationContext()), "HTMLOUT");
         browser.getSettings().setLoadsImagesAutomatically(true);
         browser.getSettings().setJavaScriptEnabled(true);
         browser.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if(currentIndex < answerUrls.size()){
-                            browser.loadUrl(answerUrls.get(currentIndex).toString());
+                            browser.loadUrl(answerUrls.get(currentIndex));
                         }else{
                             progressBar.setVisibility(View.GONE);
                         }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                         if(currentIndex < answerUrls.size()){
                             answerFound = false;
                             Log.e("FLAG", ""+answerFound);
-                            browser.loadUrl(answerUrls.get(currentIndex).toString());
+                            browser.loadUrl(answerUrls.get(currentIndex));
                         }else{
                             for (int i = 0; i<answers.size(); i++){
 
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
         if(interstitialAd.isLoaded()){
             interstitialAd.show();
         }
-        final EditText searchField = (EditText) findViewById(R.id.search);
+        final EditText searchField = findViewById(R.id.search);
         if(searchField.getText().toString().equalsIgnoreCase("")){
             searchField.setError("Please Enter Search Value");
         }else{
